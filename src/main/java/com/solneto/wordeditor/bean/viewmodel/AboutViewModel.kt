@@ -9,9 +9,7 @@ import com.solneto.xbqcore.net.common.vo.LoginVO
 class AboutViewModel(val context: Context) : ViewModel() {
     val loginData = MutableLiveData<LoginVO>()
     val appName by lazy {
-        // nonLocalizedLabel is nullable; Kotlin's toString() on null returns the text "null"
-        // instead of throwing.
-        context.applicationInfo.nonLocalizedLabel.toString()
+        context.applicationInfo.loadLabel(context.packageManager).toString()
     }
     /**
      * Computed once on first read, then cached for this ViewModel's lifetime.
