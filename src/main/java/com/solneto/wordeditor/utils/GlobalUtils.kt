@@ -1,5 +1,3 @@
-@file:JvmName("GlobalUtilsKt")
-
 package com.solneto.wordeditor.utils
 
 import android.app.Activity
