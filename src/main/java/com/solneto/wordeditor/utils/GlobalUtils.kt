@@ -134,7 +134,6 @@ fun isVipRequired(stage: StageEnum): Boolean {
         ChargeStageEnum.charge_on_new_doc -> stage.value >= StageEnum.new_doc.value
         ChargeStageEnum.charge_on_save_doc -> stage.value >= StageEnum.save_doc.value
         ChargeStageEnum.charge_on_export -> stage.value >= StageEnum.export.value
-        else -> true
     }
 }
 
