@@ -51,7 +51,7 @@ object MediaStoreUtils {
         }
         selectionClauses.append(")")
         val selectionArgs: MutableList<String?> = ArrayList()
-        for (fileExtension in fileType!!.fileExtensions) {
+        for (fileExtension in fileType.fileExtensions) {
             // Extensions become MIME types because the filter is on MIME_TYPE, not on the file
             // name.
             selectionArgs.add(MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension))
@@ -79,13 +79,13 @@ object MediaStoreUtils {
             val fileTimeIndex =
                 cursor.getColumnIndex(MediaStore.Files.FileColumns.DATE_MODIFIED)
             val fileUriIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns._ID)
-            val fileMineTypeIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE)
+            val fileMimeTypeIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE)
             val filePathIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA)
             var fileName: String?
             var fileSize: Long
             var fileTime: Long
             var fileUri: Uri?
-            var fileType_: String?
+            var fileExtension: String?
             var filePath: String?
             while (cursor.moveToNext()) {
                 // An index of -1 means the column is absent, so a default is used instead of
@@ -98,9 +98,9 @@ object MediaStoreUtils {
                     "external",
                     cursor.getLong(fileUriIndex)
                 ) else null
-                fileType_ = if (fileMineTypeIndex >= 0) cursor.getString(fileMineTypeIndex) else null
+                fileExtension = if (fileMimeTypeIndex >= 0) cursor.getString(fileMimeTypeIndex) else null
                 // 没有 MIME 类型时扩展名为空
-                fileType_ = if (fileType_ != null) MimeTypeMap.getSingleton().getExtensionFromMimeType(fileType_) else ""
+                fileExtension = if (fileExtension != null) MimeTypeMap.getSingleton().getExtensionFromMimeType(fileExtension) else ""
                 filePath = if (filePathIndex >= 0) cursor.getString(filePathIndex) else null
                 val file = MediaStoreFile()
                     .setFileName(fileName)
@@ -108,7 +108,7 @@ object MediaStoreUtils {
                     .setFileSize(fileSize)
                     .setFileTime(fileTime)
                     .setUri(fileUri)
-                    .setFileExtension(".$fileType_")
+                    .setFileExtension(".$fileExtension")
                 files.add(file)
             }
             // The cursor is closed only after every row is read. A null cursor yields an empty
